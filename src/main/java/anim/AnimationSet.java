@@ -1,0 +1,137 @@
+package anim;
+
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import java.util.ArrayList;
+
+import viewanim.AnimationListener;
+import viewanim.ViewAnimation;
+import viewanim.ViewAnimationListener;
+
+/**
+ * Runs a group of view animations together and reports them to one listener. Settings and add()
+ * are ignored once started, while then() always adds.
+ */
+public class AnimationSet {
+    final ArrayList<ViewAnimation> animators = new ArrayList<ViewAnimation>();
+
+    private long duration = -1;
+    private Interpolator interpolator;
+    AnimationListener listener;
+
+    private boolean started;
+
+    public void cancel() {
+        if (!started) {
+            return;
+        }
+        for (ViewAnimation animator : animators) {
+            animator.cancel();
+        }
+        started = false;
+    }
+
+    void clearRunning() {
+        started = false;
+    }
+
+    public AnimationSet add(ViewAnimation anim) {
+        if (!started) {
+            animators.add(anim);
+        }
+        return this;
+    }
+
+    /**
+     * The delay is read from before's duration now. A set duration applied later in start() does
+     * not change it.
+     */
+    public AnimationSet then(ViewAnimation before, ViewAnimation after) {
+        animators.add(before);
+        after.setStartDelay(before.getDuration());
+        animators.add(after);
+        return this;
+    }
+
+    public AnimationSet setDuration(long duration) {
+        if (!started) {
+            this.duration = duration;
+        }
+
+        return this;
+    }
+
+    public AnimationSet setInterpolator(Interpolator interpolator) {
+        if (!started) {
+            this.interpolator = interpolator;
+        }
+        return this;
+    }
+
+    public AnimationSet setListener(AnimationListener listener) {
+        if (!started) {
+            this.listener = listener;
+        }
+        return this;
+    }
+
+    // Reports the first start and the last end of all animations to the set's listener.
+    private final ViewAnimationListener proxyListener = new ViewAnimationListener() {
+        private boolean dispatchedStart = false;
+        private int endedCount;
+
+        @Override
+        public void onAnimationEnd(View view) {
+            endedCount++;
+            if (endedCount == animators.size()) {
+                if (listener != null) {
+                    listener.onEnd(null);
+                }
+                // Clears started so the set can be started again.
+                reset();
+            }
+        }
+
+        @Override
+        public void onAnimationStart(View view) {
+            if (dispatchedStart) {
+                return;
+            }
+            dispatchedStart = true;
+
+            if (listener != null) {
+                listener.onStart(null);
+            }
+        }
+
+        void reset() {
+            endedCount = 0;
+            dispatchedStart = false;
+
+            clearRunning();
+        }
+    };
+
+    public void start() {
+        if (started) {
+            return;
+        }
+        for (ViewAnimation animator : animators) {
+            // The default of -1 keeps each animation's own duration.
+            if (duration >= 0) {
+                animator.setDuration(duration);
+            }
+            if (interpolator != null) {
+                animator.setInterpolator(interpolator);
+            }
+            // With no listener the proxy is not attached, so started stays true until cancel().
+            if (listener != null) {
+                animator.setListener(proxyListener);
+            }
+            animator.start();
+        }
+
+        started = true;
+    }
+}
