@@ -29,7 +29,7 @@ import app.net.GalleryAdapter;
 import app.net.ResultCallback;
 import app.net.ServerTask;
 
-import db.DatabaseHelper;
+import app.db.DatabaseHelper;
 import request.PermissionRequester;
 import permission.PermissionChecker;
 

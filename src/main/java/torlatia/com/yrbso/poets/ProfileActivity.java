@@ -1,25 +1,18 @@
 package torlatia.com.yrbso.poets;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -29,10 +22,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.net.AppUtils;
+import app.net.GalleryAdapter;
 import app.net.ResultCallback;
 import app.net.ServerTask;
 
-import db.DatabaseHelper;
+import app.db.DatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -658,95 +652,4 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
 
 
     }
-
-
-    /**
-     * Shows the chosen image paths in the grid, one cell per path, in list order.
-     */
-    public class GalleryAdapter extends BaseAdapter {
-
-        private ArrayList<String> paths;
-        private Context context;
-        private LayoutInflater inflater;
-
-        public GalleryAdapter(Context context, ArrayList<String> paths) {
-            this.context = context;
-            this.paths = paths;
-            this.inflater = (LayoutInflater)getSystemService(
-                    Context.LAYOUT_INFLATER_SERVICE);
-        }
-
-        @Override
-        public int getCount() {
-            return paths.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return paths.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-
-            ViewHolder holder = null;
-            View view = null;
-
-            // New cells are inflated, while recycled cells reuse the holder saved in their tag.
-            if (convertView == null) {
-
-                holder = new ViewHolder();
-
-                view = inflater.inflate(R.layout.img_item_gallery, null);
-                holder.imageView = (ImageView)view.findViewById(R.id.imgItem);
-
-                view.setTag(holder);
-            } else {
-
-                holder = (ViewHolder)convertView.getTag();
-                view = convertView;
-            }
-
-            holder.imageView.setId(position);
-
-            // Any failure while decoding or scaling is swallowed. The cell then keeps whatever
-            // image it already had, which for a recycled view is the previous one.
-            try {
-
-                String imagePath = paths.get(position);
-                Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-                int height = bitmap.getHeight();
-                int width = bitmap.getWidth();
-
-                // Every thumbnail is scaled to 300×300 no matter what shape it started with.
-                bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);
-
-                holder.imageView.setImageBitmap(bitmap);
-                holder.imageView.setAdjustViewBounds(true);
-            }
-            catch(Throwable t) {
-
-            }
-
-            holder.position = position;
-
-            return view;
-        }
-
-        class ViewHolder {
-
-            ImageView imageView;
-
-            int position;
-        }
-
-
-    }
-
 }
