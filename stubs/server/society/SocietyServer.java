@@ -45,8 +45,11 @@ public class SocietyServer {
     public final JSONObject lists;
     // Uploaded images by the path they are served under.
     public final Map<String, byte[]> uploads = new HashMap<>();
+    // Each request's path, in order, and the messages sent with addidea.
+    public final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<JSONObject> ideas = new ArrayList<>();
     private final List<JSONObject> clients = new ArrayList<>(), visitors = new ArrayList<>(), works = new ArrayList<>(),
-            notes = new ArrayList<>(), ideas = new ArrayList<>();
+            notes = new ArrayList<>();
     private final Map<String, JSONObject> sessions = new HashMap<>();
     private int lastId;
     private final HttpServer http;
@@ -73,6 +76,7 @@ public class SocietyServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        requests.add(path);
         byte[] body;
         if (uploads.containsKey(path)) {
             body = uploads.get(path);

@@ -10,12 +10,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.net.AppUtils;
+import app.net.ServerTask;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import society.SocietyServer;
 
@@ -84,5 +90,59 @@ public abstract class AppTest {
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // Sends one request through the app's ServerTask, with the stored session, and returns the reply.
+    protected JSONObject call(String action, String... keysAndValues) throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
+        String[] reply = new String[1];
+        ServerTask task = new ServerTask(app, params, null, action);
+        task.callback = (result, tag, args) -> reply[0] = result;
+        task.execute(AppUtils.makeStringArray(action, "POST"));
+        waitFor(() -> reply[0] != null);
+        return new JSONObject(reply[0]);
+    }
+
+    protected void registerClient(String mobile, String name) throws Exception {
+        call("register", "fullname", name, "lname", "Saleh", "ctryid", "1", "cityid", "1", "place", "street 1", "bd", "1990-01-02",
+                "gender", "ذكر", "dsw", "2010-05-06", "mobile", mobile, "placeid", "2", "catadeebid", "1", "about", "");
+    }
+
+    // Logs in through LoginActivity, as the user does, and returns the screen it opens.
+    protected Intent login(String username, String password, boolean visitor) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        click(login, visitor ? R.id.idvisitor : R.id.idclient);
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(login, R.id.btnlogin);
+        waitFor(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+        return next(login);
+    }
+
+    // Clicks the view and waits for the dialog that the reply shows.
+    protected static android.app.AlertDialog clickForDialog(Activity activity, int id) {
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        click(activity, id);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    protected static void waitForItems(Activity activity, int spinnerId, int count) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
+    }
+
+    // Selects as the user does, once the spinner has been laid out (Robolectric's setSelection(int)
+    // tells the listener twice).
+    protected static void select(Activity activity, int spinnerId, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 }

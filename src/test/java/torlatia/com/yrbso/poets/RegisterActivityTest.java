@@ -1,0 +1,76 @@
+package torlatia.com.yrbso.poets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RegisterActivityTest extends AppTest {
+
+    // Picks a date in the picker that the date field opens.
+    static void pickDate(android.app.Activity activity, int id, int year, int month, int day) {
+        click(activity, id);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWriterRegistersAndLogsIn() {
+        RegisterActivity register = launch(RegisterActivity.class);
+        waitForItems(register, R.id.county, 3);
+        waitForItems(register, R.id.catadeeb, 4);
+        select(register, R.id.county, 1);
+        waitForItems(register, R.id.city, 3);
+        select(register, R.id.city, 1);
+        waitForItems(register, R.id.places, 3);
+        select(register, R.id.places, 2);
+        select(register, R.id.catadeeb, 1);
+        pickDate(register, R.id.bd, 1990, 2, 5);
+        assertEquals("1990-03-05", ((EditText) register.findViewById(R.id.bd)).getText().toString());
+        pickDate(register, R.id.datesw, 2010, 10, 25);
+        type(register, R.id.fullname, "Ali");
+        type(register, R.id.lastname, "Saleh");
+        type(register, R.id.place, "street 1");
+        type(register, R.id.mobile, "0771000001");
+        click(register, R.id.male);
+        AlertDialog success = clickForDialog(register, R.id.btnregister);
+        assertTrue(((TextView) success.findViewById(R.id.txtsuccess)).getText().toString().contains("0771000001"));
+        success.findViewById(R.id.btngotologin).performClick();
+        assertEquals(LoginActivity.class.getName(), next(register).getComponent().getClassName());
+        assertTrue(register.isFinishing());
+        assertEquals(MainActivity.class.getName(), login("0771000001", "0771000001", false).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyFieldIsRefusedAndNothingIsSent() {
+        RegisterActivity register = launch(RegisterActivity.class);
+        waitForItems(register, R.id.county, 3);
+        int sent = server.requests.size();
+        type(register, R.id.fullname, "Ali");
+        click(register, R.id.btnregister);
+        assertEquals("جميع البيانات مطلوبة", dialogMessage());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(sent, server.requests.size());
+    }
+
+    @Test
+    public void aMobileAlreadyRegisteredIsRefused() throws Exception {
+        registerClient("0771000001", "Ali");
+        RegisterActivity register = launch(RegisterActivity.class);
+        register.onResult(call("register", "mobile", "0771000001").toString(), "register");
+        assertEquals("رقم الجوال مسجل مسبقاً", dialogMessage());
+        assertFalse(register.isFinishing());
+    }
+}
