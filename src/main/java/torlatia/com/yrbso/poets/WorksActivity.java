@@ -49,7 +49,7 @@ public class WorksActivity extends AppCompatActivity
     if ((newWorks == null) || (newWorks.size() <= 0))
     {
       Toast.makeText(this, "لم يتم العثور على بيانات", 0).show();
-      this.listView.removeAllViews();
+      this.listView.setAdapter(null);
       return;
     }
     // The next page request sends this as "lastid". If the last row has id "57", the next call

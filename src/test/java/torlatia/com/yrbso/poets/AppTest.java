@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.net.AppUtils;
 import app.net.ServerTask;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -92,12 +93,16 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // Sends one request through the app's ServerTask, with the stored session, and returns the reply.
     protected JSONObject call(String action, String... keysAndValues) throws Exception {
+        return call(action, null, keysAndValues);
+    }
+
+    // Sends one request through the app's ServerTask, with the stored session, and returns the reply.
+    protected JSONObject call(String action, File[] files, String... keysAndValues) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) params.put(keysAndValues[i], keysAndValues[i + 1]);
         String[] reply = new String[1];
-        ServerTask task = new ServerTask(app, params, null, action);
+        ServerTask task = new ServerTask(app, params, files, action);
         task.callback = (result, tag, args) -> reply[0] = result;
         task.execute(AppUtils.makeStringArray(action, "POST"));
         waitFor(() -> reply[0] != null);
@@ -107,6 +112,24 @@ public abstract class AppTest {
     protected void registerClient(String mobile, String name) throws Exception {
         call("register", "fullname", name, "lname", "Saleh", "ctryid", "1", "cityid", "1", "place", "street 1", "bd", "1990-01-02",
                 "gender", "ذكر", "dsw", "2010-05-06", "mobile", mobile, "placeid", "2", "catadeebid", "1", "about", "");
+    }
+
+    // Registers a writer and logs them in, so the session is stored.
+    protected void loginClient(String mobile, String name) throws Exception {
+        registerClient(mobile, name);
+        login(mobile, mobile, false);
+    }
+
+    protected JSONObject addWork(String title, String scope, String subcat, String age, String visible, File... images) throws Exception {
+        return call("addwork", images, "scopeid", scope, "subcatid", subcat, "ageid", age, "catworkid", "1", "title", title,
+                "reason", "عيد", "datework", "2026-01-02", "workcontent", "نص " + title, "isvisible", visible, "idget", "");
+    }
+
+    // A small real JPEG file, as a picked picture would be.
+    protected static File jpeg() throws Exception {
+        File file = File.createTempFile("picture", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
     }
 
     // Logs in through LoginActivity, as the user does, and returns the screen it opens.
