@@ -134,6 +134,8 @@ public abstract class AppTest {
 
     // Logs in through LoginActivity, as the user does, and returns the screen it opens.
     protected Intent login(String username, String password, boolean visitor) {
+        AppUtils.putCustomPref(app, "client_id", "");
+        AppUtils.putCustomPref(app, "visitor_id", "");
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.username, username);
         type(login, R.id.password, password);
@@ -152,6 +154,22 @@ public abstract class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    // Answers a gallery pick or a capture: a picture is written to the MediaStore entry (a new one
+    // for a pick), and the activity gets the result of the request it started last.
+    protected static void pickResult(Activity activity, android.net.Uri uri) throws Exception {
+        if (uri == null) {
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put(android.provider.MediaStore.Images.Media.TITLE, "picked");
+            uri = activity.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        try (java.io.OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+            java.nio.file.Files.copy(jpeg().toPath(), out);
+        }
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String dialogMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -161,11 +179,10 @@ public abstract class AppTest {
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
     }
 
-    // Selects as the user does, once the spinner has been laid out (Robolectric's setSelection(int)
-    // tells the listener twice).
+    // Selects as the user does, once the spinner has been laid out.
     protected static void select(Activity activity, int spinnerId, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position, false);
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 }

@@ -1,0 +1,102 @@
+package torlatia.com.yrbso.poets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static torlatia.com.yrbso.poets.AddWorkActivityTest.position;
+import static torlatia.com.yrbso.poets.AddWorkActivityTest.text;
+
+import android.widget.GridView;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+
+public class ProfileActivityTest extends AppTest {
+
+    private ProfileActivity open() throws Exception {
+        call("register", "fullname", "Ali", "lname", "Saleh", "ctryid", "2", "cityid", "3", "place", "street 1", "bd", "1990-01-02",
+                "gender", "انثى", "dsw", "2010-05-06", "mobile", "0771000001", "placeid", "4", "catadeebid", "2", "about", "poet");
+        login("0771000001", "0771000001", false);
+        ProfileActivity profile = launch(ProfileActivity.class);
+        waitFor(() -> text(profile, R.id.fullname).equals("Ali") && text(profile, R.id.username).equals("0771000001"));
+        // The saved country is selected, which loads its cities.
+        waitForItems(profile, R.id.city, 2);
+        return profile;
+    }
+
+    @Test
+    public void theProfileFillsAndUpdatesWithPictures() throws Exception {
+        ProfileActivity profile = open();
+        assertEquals("Saleh", text(profile, R.id.lastname));
+        assertEquals("1990-01-02", text(profile, R.id.bd));
+        assertEquals("2010-05-06", text(profile, R.id.datesw));
+        assertEquals("poet", text(profile, R.id.about));
+        assertTrue(((RadioButton) profile.findViewById(R.id.female)).isChecked());
+        assertEquals(2, position(profile, R.id.county));
+        assertEquals(2, position(profile, R.id.catadeeb));
+        select(profile, R.id.city, 1);
+        waitForItems(profile, R.id.places, 2);
+        select(profile, R.id.places, 1);
+        type(profile, R.id.fullname, "Omar");
+        type(profile, R.id.about, "novelist");
+        click(profile, R.id.btnselectimages);
+        pickResult(profile, null);
+        assertEquals(1, ((GridView) profile.findViewById(R.id.grddisplayimgs)).getAdapter().getCount());
+        clickForDialog(profile, R.id.btnupdate);
+        assertEquals("تم تحديث البيانات", dialogMessage());
+        assertEquals(1, server.uploads.size());
+        ProfileActivity reloaded = launch(ProfileActivity.class);
+        waitFor(() -> text(reloaded, R.id.fullname).equals("Omar"));
+        assertEquals("novelist", text(reloaded, R.id.about));
+    }
+
+    @Test
+    public void aMissingFieldIsRefused() throws Exception {
+        ProfileActivity profile = open();
+        type(profile, R.id.mobile, "");
+        int sent = server.requests.size();
+        click(profile, R.id.btnupdate);
+        assertEquals("جميع البيانات مطلوبة", dialogMessage());
+        assertEquals(sent, server.requests.size());
+    }
+
+    @Test
+    public void theUsernameChangesWhenLongEnough() throws Exception {
+        ProfileActivity profile = open();
+        type(profile, R.id.username, "ali12");
+        int sent = server.requests.size();
+        click(profile, R.id.btnupdateusername);
+        assertEquals("يجب كتابة اسم الدخول، يجب ان لا يقل طول اسم الدخول عن ستة رموز", dialogMessage());
+        assertEquals(sent, server.requests.size());
+        type(profile, R.id.username, "ali123");
+        clickForDialog(profile, R.id.btnupdateusername);
+        assertEquals("تم تحديث اسم الدخول", dialogMessage());
+        assertEquals(MainActivity.class.getName(), login("ali123", "0771000001", false).getComponent().getClassName());
+    }
+
+    @Test
+    public void thePasswordChangesOnlyWithTheRightCurrentOne() throws Exception {
+        ProfileActivity profile = open();
+        String[][] cases = {{"", "n", "n", "يجب كتابة كلمة السر الحالية"}, {"c", "", "n", "يجب كتابة كلمة السر الجديدة"},
+                {"c", "n", "", "يجب كتابة تاكيد كلمة السر الجديدة"}, {"c", "n", "m", "كلمة السر الجديدة غير متطابقة"}};
+        int sent = server.requests.size();
+        for (String[] c : cases) {
+            type(profile, R.id.currpass, c[0]);
+            type(profile, R.id.newpass, c[1]);
+            type(profile, R.id.cnewpass, c[2]);
+            click(profile, R.id.btnupdatepass);
+            assertEquals(c[3], dialogMessage());
+        }
+        assertEquals(sent, server.requests.size());
+        type(profile, R.id.currpass, "wrong");
+        type(profile, R.id.newpass, "secret7");
+        type(profile, R.id.cnewpass, "secret7");
+        clickForDialog(profile, R.id.btnupdatepass);
+        assertEquals("كلمة السر الحالية غير صحيحة", dialogMessage());
+        type(profile, R.id.currpass, "0771000001");
+        clickForDialog(profile, R.id.btnupdatepass);
+        assertEquals("تم تحديث كلمة السر", dialogMessage());
+        assertNull(login("0771000001", "0771000001", false));
+        assertEquals(MainActivity.class.getName(), login("0771000001", "secret7", false).getComponent().getClassName());
+    }
+}
