@@ -179,10 +179,27 @@ public abstract class AppTest {
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);
     }
 
-    // Selects as the user does, once the spinner has been laid out.
-    protected static void select(Activity activity, int spinnerId, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    // Runs the main looper until no request has reached the server for 200 ms.
+    protected void settle() throws InterruptedException {
+        int seen = -1;
+        for (long quietSince = 0; System.currentTimeMillis() - quietSince < 200; ) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (server.requests.size() != seen) {
+                seen = server.requests.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    // Selects as the user does, once the spinner has been laid out, and again if a list still on
+    // its way reset it.
+    protected void select(Activity activity, int spinnerId, int position) throws InterruptedException {
+        Spinner spinner = activity.findViewById(spinnerId);
+        do {
+            settle();
+            spinner.setSelection(position);
+            settle();
+        } while (spinner.getSelectedItemPosition() != position);
     }
 }

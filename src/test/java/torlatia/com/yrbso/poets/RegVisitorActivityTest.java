@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RegVisitorActivityTest extends AppTest {
 
     @Test
-    public void aVisitorRegistersAndLogsIn() {
+    public void aVisitorRegistersAndLogsIn() throws Exception {
         RegVisitorActivity register = launch(RegVisitorActivity.class);
         waitForItems(register, R.id.county, 3);
         select(register, R.id.county, 2);

@@ -27,7 +27,7 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void aWriterRegistersAndLogsIn() {
+    public void aWriterRegistersAndLogsIn() throws Exception {
         RegisterActivity register = launch(RegisterActivity.class);
         waitForItems(register, R.id.county, 3);
         waitForItems(register, R.id.catadeeb, 4);
@@ -56,7 +56,7 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void anEmptyFieldIsRefusedAndNothingIsSent() {
         RegisterActivity register = launch(RegisterActivity.class);
-        waitForItems(register, R.id.county, 3);
+        waitForItems(register, R.id.catadeeb, 4);
         int sent = server.requests.size();
         type(register, R.id.fullname, "Ali");
         click(register, R.id.btnregister);
