@@ -34,14 +34,14 @@ public class ProfileActivityTest extends AppTest {
         assertTrue(((RadioButton) profile.findViewById(R.id.female)).isChecked());
         assertEquals(2, position(profile, R.id.county));
         assertEquals(2, position(profile, R.id.catadeeb));
+        click(profile, R.id.btnselectimages);
+        pickResult(profile, null);
+        assertEquals(1, ((GridView) profile.findViewById(R.id.grddisplayimgs)).getAdapter().getCount());
         select(profile, R.id.city, 1);
         waitForItems(profile, R.id.places, 2);
         select(profile, R.id.places, 1);
         type(profile, R.id.fullname, "Omar");
         type(profile, R.id.about, "novelist");
-        click(profile, R.id.btnselectimages);
-        pickResult(profile, null);
-        assertEquals(1, ((GridView) profile.findViewById(R.id.grddisplayimgs)).getAdapter().getCount());
         clickForDialog(profile, R.id.btnupdate);
         assertEquals("تم تحديث البيانات", dialogMessage());
         assertEquals(1, server.uploads.size());
