@@ -3,33 +3,20 @@ package torlatia.com.yrbso.poets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static torlatia.com.yrbso.poets.WorksActivityTest.list;
-import static torlatia.com.yrbso.poets.WorksActivityTest.waitForRows;
 
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class AddWorkActivityTest extends AppTest {
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static int position(android.app.Activity activity, int id) {
-        return ((Spinner) activity.findViewById(id)).getSelectedItemPosition();
-    }
 
     @Test
     public void aWorkIsAddedWithPicturesAndShowsInWorks() throws Exception {
@@ -45,7 +32,7 @@ public class AddWorkActivityTest extends AppTest {
         select(add, R.id.subcat, 2);
         select(add, R.id.age, 1);
         select(add, R.id.catwork, 3);
-        RegisterActivityTest.pickDate(add, R.id.datework, 2026, 0, 9);
+        pickDate(add, R.id.datework, 2026, 0, 9);
         assertEquals("2026-01-09", text(add, R.id.datework));
         type(add, R.id.title, "رحلة");
         type(add, R.id.reason, "سفر");

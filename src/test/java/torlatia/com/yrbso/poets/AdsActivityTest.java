@@ -2,10 +2,6 @@ package torlatia.com.yrbso.poets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static torlatia.com.yrbso.poets.WorksActivityTest.list;
-import static torlatia.com.yrbso.poets.WorksActivityTest.pullToRefresh;
-import static torlatia.com.yrbso.poets.WorksActivityTest.scrollToEnd;
-import static torlatia.com.yrbso.poets.WorksActivityTest.waitForRows;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,7 +31,7 @@ public class AdsActivityTest extends AppTest {
         plain.performClick();
         assertNull(next(ads));
         View linked = adapter.getView(1, null, list(ads));
-        assertEquals("مسابقة القصة القصيرة", WorksActivityTest.text(linked, R.id.txtnote));
+        assertEquals("مسابقة القصة القصيرة", text(linked, R.id.txtnote));
         linked.performClick();
         Intent view = next(ads);
         assertEquals(Intent.ACTION_VIEW, view.getAction());

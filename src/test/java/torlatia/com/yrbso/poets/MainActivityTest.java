@@ -3,9 +3,6 @@ package torlatia.com.yrbso.poets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static torlatia.com.yrbso.poets.WorksActivityTest.list;
-import static torlatia.com.yrbso.poets.WorksActivityTest.text;
-import static torlatia.com.yrbso.poets.WorksActivityTest.waitForRows;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -21,7 +18,7 @@ public class MainActivityTest extends AppTest {
     public void theClientsHomeShowsNameNoticesAndOpensTheClientScreens() throws Exception {
         registerClient("0771000001", "Ali");
         MainActivity main = launch(MainActivity.class, login("0771000001", "0771000001", false));
-        assertEquals("Ali Saleh", WorksActivityTest.text(main.findViewById(android.R.id.content), R.id.txtname));
+        assertEquals("Ali Saleh", text(main, R.id.txtname));
         waitForRows(main, 1);
         assertEquals("مرحباً بك في المؤسسة", text(list(main).getAdapter().getView(0, null, list(main)), R.id.txtnote));
         assertEquals("اشعار", text(list(main).getAdapter().getView(0, null, list(main)), R.id.txttitle));

@@ -3,8 +3,6 @@ package torlatia.com.yrbso.poets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static torlatia.com.yrbso.poets.AddWorkActivityTest.position;
-import static torlatia.com.yrbso.poets.AddWorkActivityTest.text;
 
 import android.widget.GridView;
 import android.widget.RadioButton;

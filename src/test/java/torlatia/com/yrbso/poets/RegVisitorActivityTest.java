@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RegVisitorActivityTest extends AppTest {
 

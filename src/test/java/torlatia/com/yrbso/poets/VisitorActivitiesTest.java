@@ -2,8 +2,6 @@ package torlatia.com.yrbso.poets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static torlatia.com.yrbso.poets.AddWorkActivityTest.position;
-import static torlatia.com.yrbso.poets.AddWorkActivityTest.text;
 
 import android.widget.RadioButton;
 

@@ -10,10 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.net.AppUtils;
 
@@ -21,30 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class WorksActivityTest extends AppTest {
-
-    static ListView list(android.app.Activity activity) {
-        return activity.findViewById(R.id.listview);
-    }
-
-    static void waitForRows(android.app.Activity activity, int count) {
-        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == count);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    // Scrolls the list to the end of what it shows, as the user does.
-    static void scrollToEnd(ListView list) {
-        int total = list.getAdapter().getCount();
-        shadowOf(list).getOnScrollListener().onScroll(list, total - 10, 10, total);
-    }
-
-    static void pullToRefresh(android.app.Activity activity) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swiperefresh))).onRefresh();
-    }
 
     @Test
     public void worksShowWithTheirPicturesAndRowActions() throws Exception {
