@@ -71,8 +71,9 @@ public class AdsActivity extends AppCompatActivity implements ResultCallback {
             });
         }else{
             Toast.makeText(this,"لم يتم العثور على بيانات",Toast.LENGTH_SHORT).show();
-            // remove all old instances from list
-            listView.setAdapter(null);
+            // a list being rebuilt is cleared; an empty next page leaves the rows shown
+            if(adsAdapter==null)
+                listView.setAdapter(null);
         }
     }
 

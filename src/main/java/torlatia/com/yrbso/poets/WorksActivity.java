@@ -49,7 +49,9 @@ public class WorksActivity extends AppCompatActivity
     if ((newWorks == null) || (newWorks.size() <= 0))
     {
       Toast.makeText(this, "لم يتم العثور على بيانات", 0).show();
-      this.listView.setAdapter(null);
+      // Only a list being rebuilt is cleared; an empty next page leaves the rows shown.
+      if (this.adapter == null)
+        this.listView.setAdapter(null);
       return;
     }
     // The next page request sends this as "lastid". If the last row has id "57", the next call

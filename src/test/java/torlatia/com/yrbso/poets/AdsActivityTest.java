@@ -13,6 +13,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AdsActivityTest extends AppTest {
 
@@ -52,6 +53,10 @@ public class AdsActivityTest extends AppTest {
         waitForRows(ads, 30);
         scrollToEnd(list(ads));
         waitForRows(ads, 35);
+        // The page after the last is empty and leaves the rows shown.
+        scrollToEnd(list(ads));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(35, list(ads).getAdapter().getCount());
         pullToRefresh(ads);
         waitForRows(ads, 30);
     }

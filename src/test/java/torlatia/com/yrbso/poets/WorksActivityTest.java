@@ -85,6 +85,10 @@ public class WorksActivityTest extends AppTest {
         waitForRows(works, 30);
         scrollToEnd(list(works));
         waitForRows(works, 31);
+        // The page after the last is empty and leaves the rows shown.
+        scrollToEnd(list(works));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(31, list(works).getAdapter().getCount());
         pullToRefresh(works);
         waitForRows(works, 30);
     }
