@@ -75,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
             // indexOfId gives a list index. The +1 below moves it past the prompt: list index 2
             // becomes spinner position 3.
             index = indexOfId(catadeebs, item.get("catadeeb_id"));
-            if(index>0){
+            if(index>=0){
                 catadeebSpinner.setSelection(index+1);
             }
 
@@ -92,7 +92,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
             }
 
             index = indexOfId(countries, item.get("country_id"));
-            if(index>0){
+            if(index>=0){
                 countrySpinner.setSelection(index+1);
             }
 
@@ -101,7 +101,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
         }
     }
     /**
-     * Returns the position of the first entry whose "id" equals the given id. It returns 0 when
+     * Returns the position of the first entry whose "id" equals the given id. It returns -1 when
      * the list is null or empty, or when nothing matches.
      */
     public int indexOfId(ArrayList<HashMap<String, String>> items, String id) {
@@ -114,7 +114,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                 }
             }
         }
-        return 0;
+        return -1;
     }
 
     /**

@@ -49,6 +49,16 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
+    public void aSavedCountryAndCategoryFirstInTheirListsShow() throws Exception {
+        loginClient("0771000002", "Omar");
+        ProfileActivity profile = launch(ProfileActivity.class);
+        waitFor(() -> text(profile, R.id.fullname).equals("Omar"));
+        assertEquals(1, position(profile, R.id.county));
+        assertEquals(1, position(profile, R.id.catadeeb));
+        waitForItems(profile, R.id.city, 3);
+    }
+
+    @Test
     public void aMissingFieldIsRefused() throws Exception {
         ProfileActivity profile = open();
         type(profile, R.id.mobile, "");
