@@ -106,7 +106,7 @@ public class WorkAdapter extends ArrayAdapter<LinkedHashMap<String, String>> {
         // date_created must have at least 10 characters, or substring throws.
         holder.date.setText("تأريخ العمل: "+item.get("date_work")+" تأريخ الاضافة: "+item.get("date_created").substring(0,10));
         String content = type+"/ "+name[0]+" "+item.get("last_name");
-        content+=item.get("title");
+        content+="\n"+item.get("title");
         content+= "\n"+"مناسبة العمل: "+item.get("reason");
         content+="\n"+item.get("work_content");
 

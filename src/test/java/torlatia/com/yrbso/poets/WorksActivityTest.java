@@ -52,7 +52,7 @@ public class WorksActivityTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("نص الوطن"));
+        assertEquals("شاعر/ Omar Saleh\nالوطن\nمناسبة العمل: عيد\nنص الوطن", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(View.VISIBLE, second.findViewById(R.id.imgedit).getVisibility());
         second.findViewById(R.id.imgedit).performClick();
         Intent edit = next(works);
