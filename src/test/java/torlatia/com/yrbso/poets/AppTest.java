@@ -189,7 +189,7 @@ public abstract class AppTest {
     // Runs the main looper until no request has reached the server for 200 ms.
     protected void settle() throws InterruptedException {
         int seen = -1;
-        for (long quietSince = 0; System.currentTimeMillis() - quietSince < 200; ) {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 200; ) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (server.requests.size() != seen) {
