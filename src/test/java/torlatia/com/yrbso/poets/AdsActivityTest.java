@@ -13,7 +13,6 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class AdsActivityTest extends AppTest {
 
@@ -50,15 +49,7 @@ public class AdsActivityTest extends AppTest {
                     .put("date_created", "2026-12-10").put("path_img", "").put("ad_link", ""));
         }
         AdsActivity ads = launch(AdsActivity.class);
-        waitForRows(ads, 30);
-        scrollToEnd(list(ads));
-        waitForRows(ads, 35);
-        // The page after the last is empty and leaves the rows shown.
-        scrollToEnd(list(ads));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(35, list(ads).getAdapter().getCount());
-        pullToRefresh(ads);
-        waitForRows(ads, 30);
+        pageToTheEndAndRefresh(ads, 35);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package torlatia.com.yrbso.poets;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import society.SocietyServer;
 
@@ -226,6 +228,19 @@ public abstract class AppTest {
     protected static void scrollToEnd(ListView list) {
         int total = list.getAdapter().getCount();
         shadowOf(list).getOnScrollListener().onScroll(list, total - 10, 10, total);
+    }
+
+    // Shows the first page of 30, the rest (total rows in all) on a scroll to the end, keeps them
+    // when the page after the last is empty, and starts over from the first page on a refresh.
+    protected static void pageToTheEndAndRefresh(Activity activity, int total) throws Exception {
+        waitForRows(activity, 30);
+        scrollToEnd(list(activity));
+        waitForRows(activity, total);
+        scrollToEnd(list(activity));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(total, list(activity).getAdapter().getCount());
+        pullToRefresh(activity);
+        waitForRows(activity, 30);
     }
 
     protected static void pullToRefresh(Activity activity) throws Exception {

@@ -82,15 +82,7 @@ public class WorksActivityTest extends AppTest {
         loginClient("0771000001", "Ali");
         for (int i = 0; i < 31; i++) addWork("w" + i, "1", "1", "1", "1");
         WorksActivity works = launch(WorksActivity.class);
-        waitForRows(works, 30);
-        scrollToEnd(list(works));
-        waitForRows(works, 31);
-        // The page after the last is empty and leaves the rows shown.
-        scrollToEnd(list(works));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(31, list(works).getAdapter().getCount());
-        pullToRefresh(works);
-        waitForRows(works, 30);
+        pageToTheEndAndRefresh(works, 31);
     }
 
     @Test
