@@ -2,8 +2,6 @@ package torlatia.com.yrbso.poets;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 
 public class ContactActivityTest extends AppTest {
@@ -14,7 +12,7 @@ public class ContactActivityTest extends AppTest {
         type(contact, R.id.note, "اقتراح جميل");
         clickForDialog(contact, R.id.btnsend);
         assertEquals("تم ارسال رسالتك، شكراً لك", dialogMessage());
-        assertEquals("", ((EditText) contact.findViewById(R.id.note)).getText().toString());
+        assertEquals("", text(contact, R.id.note));
         assertEquals("اقتراح جميل", server.ideas.get(0).getString("note"));
     }
 

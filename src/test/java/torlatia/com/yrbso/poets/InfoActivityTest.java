@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,10 +20,9 @@ public class InfoActivityTest extends AppTest {
         String[][] sections = {{"info", "التعليمات"}, {"terms", "الشروط"}, {"ahdaf", "أهداف المؤسسة"}, {"contacts", "بيانات التواصل"}};
         for (String[] section : sections) {
             InfoActivity info = open(section[0]);
-            TextView content = info.findViewById(R.id.txtcontent);
             String expected = server.lists.getJSONObject("info").getString(section[0]);
-            waitFor(() -> content.getText().toString().equals(expected));
-            assertEquals(section[1], ((TextView) info.findViewById(R.id.maintitle)).getText().toString());
+            waitFor(() -> text(info, R.id.txtcontent).equals(expected));
+            assertEquals(section[1], text(info, R.id.maintitle));
             ColorDrawable background = (ColorDrawable) info.findViewById(android.R.id.content).findViewWithTag(section[0]).getBackground();
             assertEquals(Color.parseColor("#ffc000"), background.getColor());
         }

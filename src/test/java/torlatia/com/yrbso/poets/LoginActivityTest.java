@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import app.net.AppUtils;
 
@@ -21,8 +20,7 @@ public class LoginActivityTest extends AppTest {
         assertFalse(AppUtils.getCustomPref(app, "client_id").isEmpty());
         assertFalse(AppUtils.getCustomPref(app, "token").isEmpty());
         assertEquals("Ali Hassan Saleh", AppUtils.getCustomPref(app, "client_name"));
-        TextView name = launch(MainActivity.class, main).findViewById(R.id.txtname);
-        assertEquals("Ali Hassan Saleh", name.getText().toString());
+        assertEquals("Ali Hassan Saleh", text(launch(MainActivity.class, main), R.id.txtname));
     }
 
     @Test
@@ -40,8 +38,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(MainActivityv.class.getName(), mainv.getComponent().getClassName());
         assertFalse(AppUtils.getCustomPref(app, "vtoken").isEmpty());
         assertEquals("", AppUtils.getCustomPref(app, "client_id"));
-        TextView name = launch(MainActivityv.class, mainv).findViewById(R.id.txtname);
-        assertEquals("Mona Ahmed", name.getText().toString());
+        assertEquals("Mona Ahmed", text(launch(MainActivityv.class, mainv), R.id.txtname));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class RegisterActivityTest extends AppTest {
         select(register, R.id.places, 2);
         select(register, R.id.catadeeb, 1);
         pickDate(register, R.id.bd, 1990, 2, 5);
-        assertEquals("1990-03-05", ((EditText) register.findViewById(R.id.bd)).getText().toString());
+        assertEquals("1990-03-05", text(register, R.id.bd));
         pickDate(register, R.id.datesw, 2010, 10, 25);
         type(register, R.id.fullname, "Ali");
         type(register, R.id.lastname, "Saleh");
