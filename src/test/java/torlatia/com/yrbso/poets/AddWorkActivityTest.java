@@ -96,10 +96,7 @@ public class AddWorkActivityTest extends AppTest {
         type(add, R.id.reason, "r");
         type(add, R.id.datework, "2026-01-01");
         type(add, R.id.workcontent, "c");
-        int sent = server.requests.size();
-        click(add, R.id.btnsubmit);
-        assertEquals("جميع الحقول مطلوبة", dialogMessage());
-        assertEquals(sent, server.requests.size());
+        assertRefused(add, R.id.btnsubmit, "جميع الحقول مطلوبة");
     }
 
     @Test

@@ -183,6 +183,14 @@ public abstract class AppTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    // Clicks the button and checks that the screen refuses with the message and sends nothing.
+    protected void assertRefused(Activity activity, int buttonId, String message) {
+        int sent = server.requests.size();
+        click(activity, buttonId);
+        assertEquals(message, dialogMessage());
+        assertEquals(sent, server.requests.size());
+    }
+
     protected static void waitForItems(Activity activity, int spinnerId, int count) {
         Spinner spinner = activity.findViewById(spinnerId);
         waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == count);

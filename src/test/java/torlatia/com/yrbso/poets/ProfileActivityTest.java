@@ -62,20 +62,14 @@ public class ProfileActivityTest extends AppTest {
     public void aMissingFieldIsRefused() throws Exception {
         ProfileActivity profile = open();
         type(profile, R.id.mobile, "");
-        int sent = server.requests.size();
-        click(profile, R.id.btnupdate);
-        assertEquals("جميع البيانات مطلوبة", dialogMessage());
-        assertEquals(sent, server.requests.size());
+        assertRefused(profile, R.id.btnupdate, "جميع البيانات مطلوبة");
     }
 
     @Test
     public void theUsernameChangesWhenLongEnough() throws Exception {
         ProfileActivity profile = open();
         type(profile, R.id.username, "ali12");
-        int sent = server.requests.size();
-        click(profile, R.id.btnupdateusername);
-        assertEquals("يجب كتابة اسم الدخول، يجب ان لا يقل طول اسم الدخول عن ستة رموز", dialogMessage());
-        assertEquals(sent, server.requests.size());
+        assertRefused(profile, R.id.btnupdateusername, "يجب كتابة اسم الدخول، يجب ان لا يقل طول اسم الدخول عن ستة رموز");
         type(profile, R.id.username, "ali123");
         clickForDialog(profile, R.id.btnupdateusername);
         assertEquals("تم تحديث اسم الدخول", dialogMessage());
@@ -87,15 +81,12 @@ public class ProfileActivityTest extends AppTest {
         ProfileActivity profile = open();
         String[][] cases = {{"", "n", "n", "يجب كتابة كلمة السر الحالية"}, {"c", "", "n", "يجب كتابة كلمة السر الجديدة"},
                 {"c", "n", "", "يجب كتابة تاكيد كلمة السر الجديدة"}, {"c", "n", "m", "كلمة السر الجديدة غير متطابقة"}};
-        int sent = server.requests.size();
         for (String[] c : cases) {
             type(profile, R.id.currpass, c[0]);
             type(profile, R.id.newpass, c[1]);
             type(profile, R.id.cnewpass, c[2]);
-            click(profile, R.id.btnupdatepass);
-            assertEquals(c[3], dialogMessage());
+            assertRefused(profile, R.id.btnupdatepass, c[3]);
         }
-        assertEquals(sent, server.requests.size());
         type(profile, R.id.currpass, "wrong");
         type(profile, R.id.newpass, "secret7");
         type(profile, R.id.cnewpass, "secret7");

@@ -30,12 +30,9 @@ public class RegVisitorActivityTest extends AppTest {
     public void anEmptyFieldIsRefusedAndNothingIsSent() {
         RegVisitorActivity register = launch(RegVisitorActivity.class);
         waitForItems(register, R.id.county, 3);
-        int sent = server.requests.size();
         type(register, R.id.fullname, "Mona");
         type(register, R.id.lastname, "Ahmed");
         type(register, R.id.mobile, "0772000002");
-        click(register, R.id.btnregister);
-        assertEquals("جميع البيانات مطلوبة", dialogMessage());
-        assertEquals(sent, server.requests.size());
+        assertRefused(register, R.id.btnregister, "جميع البيانات مطلوبة");
     }
 }

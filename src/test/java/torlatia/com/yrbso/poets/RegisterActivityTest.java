@@ -3,7 +3,6 @@ package torlatia.com.yrbso.poets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.widget.TextView;
@@ -43,12 +42,8 @@ public class RegisterActivityTest extends AppTest {
     public void anEmptyFieldIsRefusedAndNothingIsSent() {
         RegisterActivity register = launch(RegisterActivity.class);
         waitForItems(register, R.id.catadeeb, 4);
-        int sent = server.requests.size();
         type(register, R.id.fullname, "Ali");
-        click(register, R.id.btnregister);
-        assertEquals("جميع البيانات مطلوبة", dialogMessage());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(sent, server.requests.size());
+        assertRefused(register, R.id.btnregister, "جميع البيانات مطلوبة");
     }
 
     @Test
