@@ -116,9 +116,9 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
     // show current saved work data in their fields
     public void fillForm(ArrayList<HashMap<String,String>> data){
-        // Only the first row is used. This runs again each time a list arrives, so selections that
-        // could not be made yet are retried then. The text fields are reset from lastData on every
-        // call.
+        // Only the first row is used. This runs again each time a list arrives, until the saved
+        // scope's subcategories have come, so selections that could not be made yet are retried
+        // then. The text fields are reset from lastData on every call.
         if(data!=null&&data.size()>0){
             HashMap<String,String> work=data.get(0);
             titleEdit.setText(work.get("title"));
@@ -386,7 +386,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                     if(lastData.length()>0){
                         // lastData is empty in add mode and until getwork returns. Once it is set,
                         // each list that arrives re-applies the saved work, so its selection lands
-                        // on the new entries.
+                        // on the new entries, until the saved scope's subcategories arrive.
                         fillForm(AppUtils.jsonToHashMapList(lastData));
                     }else {
                         return;
@@ -398,6 +398,9 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                     // if last json data has value , continue to set the data to form
                     if(lastData.length()>0) {
                         fillForm(AppUtils.jsonToHashMapList(lastData));
+                        // The saved scope's subcategories are the last list the saved work waits
+                        // for; a scope chosen later only reloads its subcategories.
+                        lastData=new JSONArray();
                     }else {
                         return;
                     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,12 +80,18 @@ public class AddWorkActivityTest extends AppTest {
         assertEquals(1, position(edit, R.id.catwork));
         assertEquals("2026-01-02", text(edit, R.id.datework));
         type(edit, R.id.title, "جديد");
+        // Another scope reloads its subcategories and leaves what was edited as it is.
+        ((Spinner) edit.findViewById(R.id.scope)).setSelection(1);
+        settle();
+        assertEquals(1, position(edit, R.id.scope));
+        assertEquals("جديد", text(edit, R.id.title));
+        select(edit, R.id.subcat, 1);
         click(edit, R.id.btnsubmit);
         waitFor(() -> text(edit, R.id.lblresult).equals("تم حفظ العمل بنجاح"));
         assertEquals("جديد", text(edit, R.id.title));
         JSONObject saved = call("getwork", "id", id).getJSONArray("data").getJSONObject(0);
         assertEquals("جديد", saved.getString("title"));
-        assertEquals("4", saved.getString("subcat_id"));
+        assertEquals("1", saved.getString("subcat_id"));
     }
 
     @Test
