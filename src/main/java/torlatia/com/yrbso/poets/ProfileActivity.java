@@ -53,6 +53,9 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
     // database handler.
     public static DatabaseHelper dbHelper;
 
+    // The saved profile, whose city and place are chosen once their lists arrive.
+    private HashMap<String, String> savedProfile;
+
     public void fillProfile(ArrayList<HashMap<String, String>> items) {
 
         // A null or empty reply leaves every field as it is. Only the first row is used.
@@ -61,6 +64,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
             int index = 0;
 
             HashMap<String, String> item = items.get(0);
+            savedProfile = item;
             aboutText.setText(item.get("about"));
 
             // The gender value is compared to the same Arabic label that register() sends, so the
@@ -82,12 +86,12 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
             placeText.setText(item.get("place"));
 
             index = indexOfId(places, item.get("place_id"));
-            if(index>0){
+            if(index>=0){
                 placeSpinner.setSelection(index+1);
             }
 
             index = indexOfId(cities, item.get("city_id"));
-            if(index>0){
+            if(index>=0){
                 citySpinner.setSelection(index+1);
             }
 
@@ -396,10 +400,20 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                 else if(action.equals("getcity")){
                     cities = AppUtils.jsonToHashMapList(resultObject.getJSONArray("data"));
                     populateCitySpinner();
+                    // The saved country's cities come after the profile: the saved city is chosen
+                    // now, which loads its places.
+                    int index = savedProfile == null ? -1 : indexOfId(cities, savedProfile.get("city_id"));
+                    if(index>=0){
+                        citySpinner.setSelection(index+1);
+                    }
                 }
                 else if(action.equals("getplaces")){
                     places = AppUtils.jsonToHashMapList(resultObject.getJSONArray("data"));
                     populatePlaceSpinner();
+                    int index = savedProfile == null ? -1 : indexOfId(places, savedProfile.get("place_id"));
+                    if(index>=0){
+                        placeSpinner.setSelection(index+1);
+                    }
                 }
                 else if(action.equals("register")){
 
@@ -412,7 +426,8 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                 }
                 else if(action.equals("getadeebinfo")){
                     // fillProfile looks up ids in the country, city, place and catadeeb lists as
-                    // they stand when this reply arrives.
+                    // they stand when this reply arrives; the city and place lists that come
+                    // later choose the saved ones themselves.
                     fillProfile(AppUtils.jsonToHashMapList(resultObject.getJSONArray("data")));
                 }
                 else if(action.equals("updateadeebinfo")){

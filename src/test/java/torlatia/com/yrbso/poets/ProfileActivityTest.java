@@ -35,9 +35,8 @@ public class ProfileActivityTest extends AppTest {
         click(profile, R.id.btnselectimages);
         pickResult(profile, null);
         assertEquals(1, ((GridView) profile.findViewById(R.id.grddisplayimgs)).getAdapter().getCount());
-        select(profile, R.id.city, 1);
-        waitForItems(profile, R.id.places, 2);
-        select(profile, R.id.places, 1);
+        // The saved city and place, each first in its list, are chosen once their lists arrive.
+        waitFor(() -> position(profile, R.id.city) == 1 && position(profile, R.id.places) == 1);
         type(profile, R.id.fullname, "Omar");
         type(profile, R.id.about, "novelist");
         clickForDialog(profile, R.id.btnupdate);
@@ -49,13 +48,13 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void aSavedCountryAndCategoryFirstInTheirListsShow() throws Exception {
+    public void aSavedCountryCategoryAndCityFirstInTheirListsShow() throws Exception {
         loginClient("0771000002", "Omar");
         ProfileActivity profile = launch(ProfileActivity.class);
         waitFor(() -> text(profile, R.id.fullname).equals("Omar"));
         assertEquals(1, position(profile, R.id.county));
         assertEquals(1, position(profile, R.id.catadeeb));
-        waitForItems(profile, R.id.city, 3);
+        waitFor(() -> position(profile, R.id.city) == 1 && position(profile, R.id.places) == 2);
     }
 
     @Test
