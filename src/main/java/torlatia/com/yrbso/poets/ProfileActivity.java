@@ -133,8 +133,8 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
     }
 
     /**
-     * The reply replaces cities and rebuilds the city spinner. The place list stays as it was
-     * until a city is chosen.
+     * The reply replaces cities and rebuilds the city spinner. The place list, emptied when the
+     * country was chosen, fills once a city is chosen.
      */
     public void loadCities(String country_id) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -256,6 +256,9 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                     String id_c = country.get("id");
 
                     loadCities(id_c);
+                    // The places shown belong to a city of the country chosen before.
+                    places = new ArrayList<HashMap<String, String>>();
+                    populatePlaceSpinner();
 
 
                 }
@@ -312,7 +315,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
 
     public void populateCitySpinner() {
 
-        if(cities!=null && cities.size()>0){
+        if(cities!=null){
 
             ArrayList<String> names = new ArrayList<String>();
             names.add("اختر المدينة");
@@ -346,7 +349,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
 
     public void populatePlaceSpinner() {
 
-        if(places!=null && places.size()>0){
+        if(places!=null){
 
             ArrayList<String> names = new ArrayList<String>();
             names.add("اختر المديرية");

@@ -179,6 +179,9 @@ public class RegisterActivity extends AppCompatActivity implements ResultCallbac
                 if(position > 0){
                     String ctry = countries.get(position - 1).get("id");
                     loadCities(ctry);
+                    // The places shown belong to a city of the country chosen before.
+                    places = new ArrayList<HashMap<String,String>>();
+                    fillPlaceSpinner();
                 }
 
             }
@@ -230,12 +233,12 @@ public class RegisterActivity extends AppCompatActivity implements ResultCallbac
     }
 
     /**
-     * Only a non-empty list replaces the adapter; the placeholder stays first so the p - 1 mapping
-     * holds.
+     * A loaded list replaces the adapter, and an empty one leaves only the placeholder; the
+     * placeholder stays first so the p - 1 mapping holds.
      */
     public void fillCitySpinner(){
 
-        if(this.cities != null && this.cities.size() > 0){
+        if(this.cities != null){
             ArrayList<String> spinnerArray = new ArrayList<String>();
             spinnerArray.add("اختر المدينة");
             for(int i = 0; i < this.cities.size(); i++){
@@ -269,7 +272,7 @@ public class RegisterActivity extends AppCompatActivity implements ResultCallbac
 
     public void fillPlaceSpinner(){
 
-        if(this.places != null && this.places.size() > 0){
+        if(this.places != null){
             ArrayList<String> spinnerArray = new ArrayList<String>();
             spinnerArray.add("اختر المديرية");
             for(int i = 0; i < this.places.size(); i++){

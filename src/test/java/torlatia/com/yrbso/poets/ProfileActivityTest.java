@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ProfileActivityTest extends AppTest {
@@ -59,8 +60,14 @@ public class ProfileActivityTest extends AppTest {
 
     @Test
     public void aMissingFieldIsRefused() throws Exception {
+        server.lists.getJSONArray("countries").put(new JSONObject().put("id", "3").put("country_name", "عمان"));
         ProfileActivity profile = open();
         type(profile, R.id.mobile, "");
+        assertRefused(profile, R.id.btnupdate, "جميع البيانات مطلوبة");
+        type(profile, R.id.mobile, "0771000001");
+        // A country without cities empties the city list.
+        select(profile, R.id.county, 3);
+        waitForItems(profile, R.id.city, 1);
         assertRefused(profile, R.id.btnupdate, "جميع البيانات مطلوبة");
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class RegisterActivityTest extends AppTest {
@@ -36,6 +37,22 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next(register).getComponent().getClassName());
         assertTrue(register.isFinishing());
         assertEquals(MainActivity.class.getName(), login("0771000001", "0771000001", false).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCountryOrCityWithoutEntriesEmptiesTheListsBelowIt() throws Exception {
+        server.lists.getJSONArray("countries").put(new JSONObject().put("id", "3").put("country_name", "عمان"));
+        server.lists.getJSONArray("cities").put(new JSONObject().put("id", "4").put("country_id", "1").put("city_name", "تعز"));
+        RegisterActivity register = launch(RegisterActivity.class);
+        waitForItems(register, R.id.county, 4);
+        select(register, R.id.county, 1);
+        waitForItems(register, R.id.city, 4);
+        select(register, R.id.city, 1);
+        waitForItems(register, R.id.places, 3);
+        select(register, R.id.city, 3);
+        waitForItems(register, R.id.places, 1);
+        select(register, R.id.county, 3);
+        waitForItems(register, R.id.city, 1);
     }
 
     @Test
