@@ -158,6 +158,8 @@ public class WorksActivity extends AppCompatActivity
           WorksActivity.this.lastId = "";
           WorksActivity.this.adapter = null;
           WorksActivity.this.loadWorks();
+          // The chosen scope's subcategories replace the list; the hint brings back all of them.
+          WorksActivity.this.loadSubcats(position > 0 ? WorksActivity.this.scopes.get(position - 1).get("id") : "");
         }
         WorksActivity.this.scopeSelected = true;
       }
@@ -313,7 +315,7 @@ public class WorksActivity extends AppCompatActivity
     // goes out without filters.
     loadWorks();
     loadScopes();
-    // Sends an empty "scopeid", not a selected scope.
+    // Sends an empty "scopeid", not a selected scope; choosing a scope reloads them.
     loadSubcats("");
     loadAges();
   }

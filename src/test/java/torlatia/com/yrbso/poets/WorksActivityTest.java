@@ -70,6 +70,8 @@ public class WorksActivityTest extends AppTest {
         waitForItems(works, R.id.scope, 3);
         waitForItems(works, R.id.age, 3);
         select(works, R.id.scope, 2);
+        // The chosen scope's subcategories replace the list.
+        waitForItems(works, R.id.subcat, 3);
         waitForRows(works, 1);
         assertTrue(text(list(works).getAdapter().getView(0, null, list(works)), R.id.txttitle).endsWith("b"));
         select(works, R.id.age, 2);
