@@ -131,6 +131,7 @@ public class AdsActivity extends AppCompatActivity implements ResultCallback {
         }catch(Exception e){
             // it seems that json data is not well parsed , show error and print the result
             Toast.makeText(this,"خطا اثنا معالجة البيانات!"+result,Toast.LENGTH_SHORT).show();
+            refreshLayout.setRefreshing(false);
         }
 
     }

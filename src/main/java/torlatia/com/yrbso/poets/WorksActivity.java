@@ -299,8 +299,10 @@ public class WorksActivity extends AppCompatActivity
     }
     catch (Exception e)
     {
-      // Any parse error, bad JSON or missing key shows the raw response text.
+      // Any parse error, bad JSON or missing key shows the raw response text and stops the
+      // refresh indicator.
       Toast.makeText(this, "خطا اثنا معالجة البيانات!" + response, 0).show();
+      this.swipeRefresh.setRefreshing(false);
     }
   }
 
