@@ -59,8 +59,8 @@ public class AppUtils {
         return !getCustomPref(context, "visitor_id").equals("");
     }
 
-    public static void showMessageDialog(Context context, String title, String message) {
-        new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("موافق", null).show();
+    public static AlertDialog showMessageDialog(Context context, String title, String message) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("موافق", null).show();
     }
 
     public static ArrayList<HashMap<String, String>> jsonToHashMapList(JSONArray rows) throws JSONException {

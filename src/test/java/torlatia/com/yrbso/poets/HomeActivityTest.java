@@ -37,13 +37,16 @@ public class HomeActivityTest extends AppTest {
     }
 
     @Test
-    public void aMissingPermissionIsRequestedAndHomeFinishes() {
+    public void aMissingPermissionIsRequestedAndHomeFinishesOnceTheMessageIsRead() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         HomeActivity home = launch(HomeActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(1000, shadowOf(home).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
+        assertFalse(home.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
     }
 }
