@@ -10,8 +10,8 @@ import viewanim.ViewAnimation;
 import viewanim.ViewAnimationListener;
 
 /**
- * Runs a group of view animations together and reports them to one listener. Settings and add()
- * are ignored once started, while then() always adds.
+ * Runs a group of view animations together and reports them to one listener. Settings, add() and
+ * then() are ignored once started.
  */
 public class AnimationSet {
     final ArrayList<ViewAnimation> animators = new ArrayList<ViewAnimation>();
@@ -48,9 +48,11 @@ public class AnimationSet {
      * not change it.
      */
     public AnimationSet then(ViewAnimation before, ViewAnimation after) {
-        animators.add(before);
-        after.setStartDelay(before.getDuration());
-        animators.add(after);
+        if (!started) {
+            animators.add(before);
+            after.setStartDelay(before.getDuration());
+            animators.add(after);
+        }
         return this;
     }
 
