@@ -489,8 +489,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
             // photo captured from camera
             if (requestCode == 2) {
-                // If reading the photo or resolving its path throws, the error is dropped and
-                // imagepath stays empty.
+                // If reading the photo or resolving its path throws, nothing is added.
                 String imagepath="";
                 try {
                     Bitmap thumbnail = MediaStore.Images.Media.getBitmap(
@@ -499,6 +498,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                     // get from Uri path of image
                     imagepath= AppUtils.getRealPathFromUri(photoUri,this);
                 } catch (Throwable e) {
+                    return;
                 }
 
                 // compress file size
