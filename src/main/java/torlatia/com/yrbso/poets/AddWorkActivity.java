@@ -467,11 +467,13 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(
                         selectedImage, filePathColumn, null, null, null);
-                if(c==null||c.getCount()<1)return;
+                if(c==null)return;
+                if(c.getCount()<1){c.close();return;}
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                if(columnIndex<0)return;
+                if(columnIndex<0){c.close();return;}
                 String selectedImagePath = c.getString(columnIndex);
+                c.close();
 
                 //compress file size
                 String pho= AppUtils.compressImage(selectedImagePath);

@@ -487,6 +487,9 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                     AppUtils.setGridViewHeight(imagesGrid, 3);
                 }
             }
+            if(cursor != null){
+                cursor.close();
+            }
         }
     }
 
