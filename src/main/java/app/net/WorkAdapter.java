@@ -83,9 +83,9 @@ public class WorkAdapter extends ArrayAdapter<LinkedHashMap<String, String>> {
 
 
 
-            // Only paths containing ".jpg" are loaded, and anything else shows the logo. Any
-            // exception here, such as a null path, is swallowed and the image is left unchanged.
-            if (path.contains(".jpg"))
+            // Only paths containing ".jpg" are loaded, and anything else, a missing path too,
+            // shows the logo.
+            if (path != null && path.contains(".jpg"))
             {
 
 
