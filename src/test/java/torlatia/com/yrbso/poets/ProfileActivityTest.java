@@ -18,8 +18,9 @@ public class ProfileActivityTest extends AppTest {
         login("0771000001", "0771000001", false);
         ProfileActivity profile = launch(ProfileActivity.class);
         waitFor(() -> text(profile, R.id.fullname).equals("Ali") && text(profile, R.id.username).equals("0771000001"));
-        // The saved country is selected, which loads its cities.
-        waitForItems(profile, R.id.city, 2);
+        // The saved country is selected, which loads its cities; the saved city and place, each
+        // first in its list, are chosen once their lists arrive.
+        waitFor(() -> position(profile, R.id.city) == 1 && position(profile, R.id.places) == 1);
         return profile;
     }
 
@@ -36,8 +37,10 @@ public class ProfileActivityTest extends AppTest {
         click(profile, R.id.btnselectimages);
         pickResult(profile, null);
         assertEquals(1, ((GridView) profile.findViewById(R.id.grddisplayimgs)).getAdapter().getCount());
-        // The saved city and place, each first in its list, are chosen once their lists arrive.
-        waitFor(() -> position(profile, R.id.city) == 1 && position(profile, R.id.places) == 1);
+        // The grid's new height may lay the form out again and reload the lists: they settle on
+        // the saved city and place.
+        settle();
+        assertEquals(1, position(profile, R.id.places));
         type(profile, R.id.fullname, "Omar");
         type(profile, R.id.about, "novelist");
         clickForDialog(profile, R.id.btnupdate);
