@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import app.net.AppUtils;
 import app.net.GalleryAdapter;
@@ -30,8 +32,6 @@ import app.net.ResultCallback;
 import app.net.ServerTask;
 
 import app.db.DatabaseHelper;
-import request.PermissionRequester;
-import permission.PermissionChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
         // check if any permission required , then request by fire dialog for user to accept the permission
         if (!mReuiredPermissionArray.isEmpty()) {
-            PermissionRequester.requestPermissions(this, mReuiredPermissionArray.toArray(new String[mReuiredPermissionArray.size()]), 1);
+            ActivityCompat.requestPermissions(this, mReuiredPermissionArray.toArray(new String[mReuiredPermissionArray.size()]), 1);
             return;
         }
 
@@ -598,7 +598,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
         // check if any permission required , then request by fire dialog for user to accept the permission
         if (!mReuiredPermissionArray.isEmpty()) {
-            PermissionRequester.requestPermissions(this, mReuiredPermissionArray.toArray(new String[mReuiredPermissionArray.size()]), 1);
+            ActivityCompat.requestPermissions(this, mReuiredPermissionArray.toArray(new String[mReuiredPermissionArray.size()]), 1);
             return;
         }
 

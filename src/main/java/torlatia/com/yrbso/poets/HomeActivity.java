@@ -8,14 +8,13 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import app.net.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import compat.PermissionRequester;
-import content.PermissionChecker;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -25,11 +24,11 @@ public class HomeActivity extends AppCompatActivity {
      * request was just issued, not that the user refused.
      */
     private boolean checkPermissions() {
-        int internetPermission = PermissionChecker.check(this, Manifest.permission.INTERNET);
-        int readPhoneStatePermission = PermissionChecker.check(this, Manifest.permission.READ_PHONE_STATE);
-        int writeExternalStoragePermission = PermissionChecker.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int accessWifiStatePermission = PermissionChecker.check(this, Manifest.permission.ACCESS_WIFI_STATE);
-        int accessNetworkStatePermission = PermissionChecker.check(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int internetPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int readPhoneStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int writeExternalStoragePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int accessWifiStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+        int accessNetworkStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
         List<String> permissionsNeeded = new ArrayList<>();
 
         // Check for WRITE_EXTERNAL_STORAGE
@@ -61,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
         if (!permissionsNeeded.isEmpty()) {
             // The user's answer arrives later through the activity's permission result. This
             // method does not wait for it.
-            PermissionRequester.request(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
             return false; // Return false to indicate that permissions are not yet granted
         }
 

@@ -11,6 +11,8 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 
 import app.net.AppUtils;
 import app.net.ResultCallback;
@@ -19,9 +21,6 @@ import app.net.ServerTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import compat.PermissionRequester;
-import content.PermissionChecker;
 
 import org.json.JSONObject;
 
@@ -40,10 +39,10 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
      * as a request has been issued.
      */
     private boolean checkPermissions() {
-        int internetPermission = PermissionChecker.check(this, Manifest.permission.INTERNET);
-        int readPhoneStatePermission = PermissionChecker.check(this, Manifest.permission.READ_PHONE_STATE);
-        int accessWifiStatePermission = PermissionChecker.check(this, Manifest.permission.ACCESS_WIFI_STATE);
-        int accessNetworkStatePermission = PermissionChecker.check(this, Manifest.permission.ACCESS_NETWORK_STATE);
+        int internetPermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.INTERNET);
+        int readPhoneStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int accessWifiStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE);
+        int accessNetworkStatePermission = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE);
         List<String> permissionsNeeded = new ArrayList<>();
 
         // Check for INTERNET
@@ -68,7 +67,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
 
         // Request any missing permissions
         if (!permissionsNeeded.isEmpty()) {
-            PermissionRequester.request(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
+            ActivityCompat.requestPermissions(this, permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 1000);
             return false; // Return false to indicate that permissions are not yet granted
         }
 
