@@ -3,22 +3,22 @@ package anim;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import java.util.ArrayList;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
-import viewanim.AnimationListener;
-import viewanim.ViewAnimation;
-import viewanim.ViewAnimationListener;
+import java.util.ArrayList;
 
 /**
  * Runs a group of view animations together and reports them to one listener. Settings, add() and
  * then() are ignored once started.
  */
 public class AnimationSet {
-    final ArrayList<ViewAnimation> animators = new ArrayList<ViewAnimation>();
+    final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<ViewPropertyAnimatorCompat>();
 
     private long duration = -1;
     private Interpolator interpolator;
-    AnimationListener listener;
+    ViewPropertyAnimatorListener listener;
 
     private boolean started;
 
@@ -26,7 +26,7 @@ public class AnimationSet {
         if (!started) {
             return;
         }
-        for (ViewAnimation animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             animator.cancel();
         }
         started = false;
@@ -36,7 +36,7 @@ public class AnimationSet {
         started = false;
     }
 
-    public AnimationSet add(ViewAnimation anim) {
+    public AnimationSet add(ViewPropertyAnimatorCompat anim) {
         if (!started) {
             animators.add(anim);
         }
@@ -47,7 +47,7 @@ public class AnimationSet {
      * The delay is read from before's duration now. A set duration applied later in start() does
      * not change it.
      */
-    public AnimationSet then(ViewAnimation before, ViewAnimation after) {
+    public AnimationSet then(ViewPropertyAnimatorCompat before, ViewPropertyAnimatorCompat after) {
         if (!started) {
             animators.add(before);
             after.setStartDelay(before.getDuration());
@@ -71,7 +71,7 @@ public class AnimationSet {
         return this;
     }
 
-    public AnimationSet setListener(AnimationListener listener) {
+    public AnimationSet setListener(ViewPropertyAnimatorListener listener) {
         if (!started) {
             this.listener = listener;
         }
@@ -79,7 +79,7 @@ public class AnimationSet {
     }
 
     // Reports the first start and the last end of all animations to the set's listener.
-    private final ViewAnimationListener proxyListener = new ViewAnimationListener() {
+    private final ViewPropertyAnimatorListenerAdapter proxyListener = new ViewPropertyAnimatorListenerAdapter() {
         private boolean dispatchedStart = false;
         private int endedCount;
 
@@ -88,7 +88,7 @@ public class AnimationSet {
             endedCount++;
             if (endedCount == animators.size()) {
                 if (listener != null) {
-                    listener.onEnd(null);
+                    listener.onAnimationEnd(null);
                 }
                 // Clears started so the set can be started again.
                 reset();
@@ -103,7 +103,7 @@ public class AnimationSet {
             dispatchedStart = true;
 
             if (listener != null) {
-                listener.onStart(null);
+                listener.onAnimationStart(null);
             }
         }
 
@@ -119,7 +119,7 @@ public class AnimationSet {
         if (started) {
             return;
         }
-        for (ViewAnimation animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             // The default of -1 keeps each animation's own duration.
             if (duration >= 0) {
                 animator.setDuration(duration);

@@ -10,6 +10,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import anim.AnimationSet;
 
@@ -20,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import viewanim.AnimationListener;
-import viewanim.ViewAnimation;
-
 // Robolectric runs an animation to its end on the next frames, so timing shows in the settings
 // the set hands on, and in the listener.
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +29,12 @@ public class AnimationSetTest {
     private final View first = activity.findViewById(R.id.btnads), second = activity.findViewById(R.id.btnworks),
             third = activity.findViewById(R.id.btnlogin);
     private final int[] heard = new int[2];
-    private final AnimationListener listener = new AnimationListener() {
-        public void onStart(View view) {
+    private final ViewPropertyAnimatorListenerAdapter listener = new ViewPropertyAnimatorListenerAdapter() {
+        public void onAnimationStart(View view) {
             heard[0]++;
         }
 
-        public void onEnd(View view) {
+        public void onAnimationEnd(View view) {
             heard[1]++;
         }
     };
@@ -49,14 +47,14 @@ public class AnimationSetTest {
     public void animationsRunTogetherToTheirTargetsWithTheSetsSettingsAndTheSetIsHeardOnce() {
         ViewPropertyAnimatorCompat fade = ViewCompat.animate(first).alpha(0f), move = ViewCompat.animate(second).translationX(100f);
         LinearInterpolator linear = new LinearInterpolator();
-        AnimationSet set = new AnimationSet().add(new ViewAnimation(fade)).add(new ViewAnimation(move)).setDuration(200)
+        AnimationSet set = new AnimationSet().add(fade).add(move).setDuration(200)
                 .setInterpolator(linear).setListener(listener);
         set.start();
         assertEquals(200, fade.getDuration());
         assertEquals(200, move.getDuration());
         assertSame(linear, move.getInterpolator());
         // Made after start: ignored, so the set ends with its own two animations.
-        set.setDuration(5000).add(new ViewAnimation(ViewCompat.animate(third).rotation(90f).setDuration(1000)));
+        set.setDuration(5000).add(ViewCompat.animate(third).rotation(90f).setDuration(1000));
         runFrames();
         assertEquals(0f, first.getAlpha(), 0.001f);
         assertEquals(100f, second.getTranslationX(), 0.001f);
@@ -75,7 +73,7 @@ public class AnimationSetTest {
     public void thenDelaysTheSecondByTheFirstsDuration() {
         ViewPropertyAnimatorCompat fade = ViewCompat.animate(first).alpha(0f).setDuration(300);
         ViewPropertyAnimatorCompat move = ViewCompat.animate(second).translationX(100f).setDuration(100);
-        new AnimationSet().then(new ViewAnimation(fade), new ViewAnimation(move)).setListener(listener).start();
+        new AnimationSet().then(fade, move).setListener(listener).start();
         assertEquals(300, move.getStartDelay());
         runFrames();
         assertEquals(100f, second.getTranslationX(), 0.001f);
@@ -84,7 +82,7 @@ public class AnimationSetTest {
 
     @Test
     public void cancelStopsTheAnimations() {
-        AnimationSet set = new AnimationSet().add(new ViewAnimation(ViewCompat.animate(first).alpha(0f).setDuration(1000)));
+        AnimationSet set = new AnimationSet().add(ViewCompat.animate(first).alpha(0f).setDuration(1000));
         set.start();
         set.cancel();
         runFrames();
