@@ -336,16 +336,15 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
     // upload image from camera ,  instance of Uri for image
     private Uri photoUri;
     /**
-     * Takes a photo into a new MediaStore entry. If CAMERA is not granted (0 is the granted
-     * value), it explains why, requests the permission with code 1 and returns without opening the
-     * camera.
+     * Takes a photo into a new MediaStore entry. If CAMERA is not granted, it explains why,
+     * requests the permission with code 1 and returns without opening the camera.
      */
     public void camera(View v){
         // check permissions
         List<String> mReuiredPermissionArray = new ArrayList<String>();
 
         // if the camera permission is not granted, add it to the array and tell the user why it is needed
-        if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)!=0){
+        if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)!=PermissionChecker.PERMISSION_GRANTED){
             mReuiredPermissionArray.add(Manifest.permission.CAMERA);
             AppUtils.showMessageDialog(this,"اذونات","هذه الميزة تتطلب اذن لاستخدام الكامير\u066b لذالك يجب منح التطبيق صلاحية استخدام الكاميرا لالتقاط الصور التي ترغب برفعها للنظام!");
         }
@@ -591,7 +590,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
         List<String> mReuiredPermissionArray = new ArrayList<String>();
 
         // if the storage permission is not granted, add it to the array and tell the user why it is needed
-        if(PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0){
+        if(PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PermissionChecker.PERMISSION_GRANTED){
             mReuiredPermissionArray.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             AppUtils.showMessageDialog(this,"اذونات","هذه الميزات تتطلب اذن لاستخدام ذاكرة الهاتف للقراءة والكتابة\u066b يتم استخدام ذاكرة الهاتف لقراء الصور التي تتيح للتطبيق التعامل معها");
         }

@@ -48,7 +48,7 @@ public class WorksActivity extends AppCompatActivity
     // On an empty or null page, lastId is left unchanged and no scroll listener is attached.
     if ((newWorks == null) || (newWorks.size() <= 0))
     {
-      Toast.makeText(this, "لم يتم العثور على بيانات", 0).show();
+      Toast.makeText(this, "لم يتم العثور على بيانات", Toast.LENGTH_SHORT).show();
       // Only a list being rebuilt is cleared; an empty next page leaves the rows shown.
       if (this.adapter == null)
         this.listView.setAdapter(null);
@@ -254,7 +254,7 @@ public class WorksActivity extends AppCompatActivity
     {
       ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, items);
       this.subcatSpinner.setAdapter(spinnerAdapter);
-      Toast.makeText(this, "لم يتم العثور على بيانات", 0).show();
+      Toast.makeText(this, "لم يتم العثور على بيانات", Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -293,7 +293,7 @@ public class WorksActivity extends AppCompatActivity
       }
       else if (requestName.equals("getworks"))
       {
-        Toast.makeText(this, "" + desc, 0).show();
+        Toast.makeText(this, "" + desc, Toast.LENGTH_SHORT).show();
         this.swipeRefresh.setRefreshing(false);
       }
     }
@@ -301,7 +301,7 @@ public class WorksActivity extends AppCompatActivity
     {
       // Any parse error, bad JSON or missing key shows the raw response text and stops the
       // refresh indicator.
-      Toast.makeText(this, "خطا اثنا معالجة البيانات!" + response, 0).show();
+      Toast.makeText(this, "خطا اثنا معالجة البيانات!" + response, Toast.LENGTH_SHORT).show();
       this.swipeRefresh.setRefreshing(false);
     }
   }
