@@ -46,10 +46,10 @@ public class AdAdapter extends ArrayAdapter<LinkedHashMap<String, String>> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutRes, parent, false);
             holder = new AdViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.txttitle);
-            holder.note = (TextView) row.findViewById(R.id.txtnote);
-            holder.date = (TextView) row.findViewById(R.id.txtdate);
-            holder.image = (ImageView) row.findViewById(R.id.img);
+            holder.title = row.findViewById(R.id.txttitle);
+            holder.note = row.findViewById(R.id.txtnote);
+            holder.date = row.findViewById(R.id.txtdate);
+            holder.image = row.findViewById(R.id.img);
             // The holder is kept in the tag so a recycled row skips the findViewById lookups.
             row.setTag(holder);
         } else {

@@ -57,7 +57,7 @@ public class GalleryAdapter extends BaseAdapter {
             holder = new ViewHolder();
 
             view = inflater.inflate(R.layout.img_item_gallery, null);
-            holder.imageView = (ImageView)view.findViewById(R.id.imgItem);
+            holder.imageView = view.findViewById(R.id.imgItem);
 
             view.setTag(holder);
         } else {
@@ -74,8 +74,6 @@ public class GalleryAdapter extends BaseAdapter {
 
             String imagePath = paths.get(position);
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            int height = bitmap.getHeight();
-            int width = bitmap.getWidth();
 
             // Every thumbnail is scaled to 300×300 no matter what shape it started with.
             bitmap = Bitmap.createScaledBitmap(bitmap, 300, 300, true);

@@ -42,9 +42,9 @@ public class NoteAdapter extends ArrayAdapter<LinkedHashMap<String, String>> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutRes, parent, false);
             holder = new NoteViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.txttitle);
-            holder.note = (TextView) row.findViewById(R.id.txtnote);
-            holder.date = (TextView) row.findViewById(R.id.txtdate);
+            holder.title = row.findViewById(R.id.txttitle);
+            holder.note = row.findViewById(R.id.txtnote);
+            holder.date = row.findViewById(R.id.txtdate);
             // The holder is kept in the tag so recycled rows reuse the looked-up views.
             row.setTag(holder);
         } else {

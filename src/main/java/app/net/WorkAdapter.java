@@ -46,16 +46,16 @@ public class WorkAdapter extends ArrayAdapter<LinkedHashMap<String, String>> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutRes, parent, false);
             holder = new WorkViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.txttitle);
-            holder.category = (TextView) row.findViewById(R.id.txtcat);
-            holder.image = (ImageView) row.findViewById(R.id.img);
-            holder.reason = (TextView) row.findViewById(R.id.txtreason);
-            holder.date = (TextView) row.findViewById(R.id.txtdate);
-            holder.content = (TextView) row.findViewById(R.id.txtcontent);
-            holder.shareButton = (ImageView) row.findViewById(R.id.imgshare);
-            holder.detailsToggle = (TextView) row.findViewById(R.id.txtdisplaycontent);
-            holder.editButton = (ImageView) row.findViewById(R.id.imgedit);
-            holder.author = (TextView) row.findViewById(R.id.adeebname);
+            holder.title = row.findViewById(R.id.txttitle);
+            holder.category = row.findViewById(R.id.txtcat);
+            holder.image = row.findViewById(R.id.img);
+            holder.reason = row.findViewById(R.id.txtreason);
+            holder.date = row.findViewById(R.id.txtdate);
+            holder.content = row.findViewById(R.id.txtcontent);
+            holder.shareButton = row.findViewById(R.id.imgshare);
+            holder.detailsToggle = row.findViewById(R.id.txtdisplaycontent);
+            holder.editButton = row.findViewById(R.id.imgedit);
+            holder.author = row.findViewById(R.id.adeebname);
             row.setTag(holder);
         } else {
             holder = (WorkViewHolder) row.getTag();

@@ -5,7 +5,6 @@ import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -79,21 +78,21 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
     // bind all views in GUI
     public void bindViews(){
-        isVisibleCheck=(CheckBox)findViewById(R.id.isvisible);
-        titleLabel=(TextView)findViewById(R.id.maintitle);
-        catWorkSpinner=(Spinner)findViewById(R.id.catwork);
+        isVisibleCheck=findViewById(R.id.isvisible);
+        titleLabel=findViewById(R.id.maintitle);
+        catWorkSpinner=findViewById(R.id.catwork);
 
-        submitButton=(Button)findViewById(R.id.btnsubmit);
+        submitButton=findViewById(R.id.btnsubmit);
         imagePaths=new ArrayList();
         dbHelper=new DatabaseHelper(this);
-        resultLabel=(TextView)findViewById(R.id.lblresult);
-        scopeSpinner=(Spinner)findViewById(R.id.scope);
-        subcatSpinner=(Spinner)findViewById(R.id.subcat);
-        ageSpinner=(Spinner)findViewById(R.id.age);
-        titleEdit=(EditText)findViewById(R.id.title);
-        reasonEdit=(EditText)findViewById(R.id.reason);
-        dateEdit=(EditText)findViewById(R.id.datework);
-        workContentEdit=(EditText)findViewById(R.id.workcontent);
+        resultLabel=findViewById(R.id.lblresult);
+        scopeSpinner=findViewById(R.id.scope);
+        subcatSpinner=findViewById(R.id.subcat);
+        ageSpinner=findViewById(R.id.age);
+        titleEdit=findViewById(R.id.title);
+        reasonEdit=findViewById(R.id.reason);
+        dateEdit=findViewById(R.id.datework);
+        workContentEdit=findViewById(R.id.workcontent);
 
         // Position 0 is the prompt, so only a real scope loads its subcategories. A selection set
         // from code in fillForm also lands here, which is how an edited work's subcategory list
@@ -481,7 +480,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                 imagePaths.add(pho);
 
                 // show all catches images to layout by bind the array to GalleryAdapter and pass it to GridView adapter
-                GridView gridview = (GridView) findViewById(R.id.imageslayout);
+                GridView gridview = findViewById(R.id.imageslayout);
                 // The grid is rebuilt from the whole list, so it shows every image picked or
                 // captured so far.
                 gridview.setAdapter(new GalleryAdapter(this, imagePaths));
@@ -493,7 +492,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
                 // If reading the photo or resolving its path throws, nothing is added.
                 String imagepath="";
                 try {
-                    Bitmap thumbnail = MediaStore.Images.Media.getBitmap(
+                    MediaStore.Images.Media.getBitmap(
                             getContentResolver(), photoUri);
 
                     // get from Uri path of image
@@ -510,7 +509,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
                 // show all catches images to layout by bind the array to GalleryAdapter and pass it to GridView adapter
                 GalleryAdapter adapter= new GalleryAdapter(this, imagePaths);
-                GridView gridview = (GridView) findViewById(R.id.imageslayout);
+                GridView gridview = findViewById(R.id.imageslayout);
                 gridview.setAdapter(adapter);
                 AppUtils.setGridViewHeight(gridview,3);
 

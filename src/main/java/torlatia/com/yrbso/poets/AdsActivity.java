@@ -49,7 +49,7 @@ public class AdsActivity extends AppCompatActivity implements ResultCallback {
         if(ns!=null&&ns.size()>0) {
             // The last row's id becomes the cursor for the next page, so every row must carry
             // "id".
-            lastId=ns.get(ns.size()-1).get("id").toString();
+            lastId=ns.get(ns.size()-1).get("id");
             // A null adapter marks the first page or a refresh, so a new list is started instead
             // of appending.
             if(adsAdapter==null) {
@@ -94,8 +94,8 @@ public class AdsActivity extends AppCompatActivity implements ResultCallback {
     }
 
     public void bindViews(){
-        listView=(ListView)findViewById(R.id.listview);
-        refreshLayout=(SwipeRefreshLayout)findViewById(R.id.swiperefresh);
+        listView=findViewById(R.id.listview);
+        refreshLayout=findViewById(R.id.swiperefresh);
         // set refresh listener ,called when pull to refresh
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

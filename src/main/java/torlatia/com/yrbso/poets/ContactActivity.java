@@ -80,7 +80,7 @@ public class ContactActivity extends AppCompatActivity implements ResultCallback
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact);
-        noteEdit=(EditText)findViewById(R.id.note);
+        noteEdit=findViewById(R.id.note);
     }
 
     /**

@@ -93,8 +93,8 @@ public class InfoActivity extends AppCompatActivity implements ResultCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        contentText = (TextView) findViewById(R.id.txtcontent);
-        titleText = (TextView) findViewById(R.id.maintitle);
+        contentText = findViewById(R.id.txtcontent);
+        titleText = findViewById(R.id.maintitle);
         Intent intent = getIntent();
         // Without the extra, section stays "", so no title is set and no row field is shown.
         if(intent.getStringExtra("section")!=null)section = intent.getStringExtra("section");

@@ -222,10 +222,10 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
         if (!checkPermissions()) {
             AppUtils.showMessageDialog(this, "يجب اتاحة الصلاحيات للتطبيق!", "من فضلك قم باتاحة الصلاحيات المطلوبة للتطبيق، من ثم قم باعادة فتح التطبيق مجدداً بعد اتاحة الصلاحيات!");
         }
-        passwordField = (EditText) findViewById(R.id.password);
-        usernameField = (EditText) findViewById(R.id.username);
-        registerButtons = (LinearLayout) findViewById(R.id.linregbtns);
-        typeGroup = (RadioGroup) findViewById(R.id.gtype);
+        passwordField = findViewById(R.id.password);
+        usernameField = findViewById(R.id.username);
+        registerButtons = findViewById(R.id.linregbtns);
+        typeGroup = findViewById(R.id.gtype);
 
         // Both checks run on their own. If both sessions are stored, both screens start and the
         // client screen ends up on top. This activity is not finished, so Back returns here.

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements ResultCallback {
             return;
         }
         ((TextView) findViewById(R.id.txtname)).setText(AppUtils.getCustomPref(this, "client_name"));
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         loadNotes();
     }
 }

@@ -205,7 +205,7 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
         // it.
         imagePaths = new ArrayList<String>();
 
-        selectImagesButton = (Button)findViewById(R.id.btnselectimages);
+        selectImagesButton = findViewById(R.id.btnselectimages);
         selectImagesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,8 +214,8 @@ public class ProfileActivity extends AppCompatActivity implements ResultCallback
                 startActivityForResult(intent, requestCode);
             }
         });
-        imagesLayout = (LinearLayout)findViewById(R.id.lnrImages);
-        imagesGrid = (GridView)findViewById(R.id.grddisplayimgs);
+        imagesLayout = findViewById(R.id.lnrImages);
+        imagesGrid = findViewById(R.id.grddisplayimgs);
 
 
         // The field is static, so each new call to initViews replaces the helper shared by every

@@ -56,7 +56,7 @@ public class WorksActivity extends AppCompatActivity
     }
     // The next page request sends this as "lastid". If the last row has id "57", the next call
     // posts lastid=57. Every row must carry "id" or this line throws.
-    this.lastId = newWorks.get(newWorks.size() - 1).get("id").toString();
+    this.lastId = newWorks.get(newWorks.size() - 1).get("id");
     // A null adapter means a fresh list after a refresh or filter change. The new rows replace
     // what is shown instead of being appended.
     if (this.adapter == null)
@@ -131,8 +131,8 @@ public class WorksActivity extends AppCompatActivity
 
   public void bindViews()
   {
-    this.listView = ((ListView)findViewById(R.id.listview));
-    this.swipeRefresh = ((SwipeRefreshLayout)findViewById(R.id.swiperefresh));
+    this.listView = findViewById(R.id.listview);
+    this.swipeRefresh = findViewById(R.id.swiperefresh);
     this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
     {
       @Override
@@ -145,9 +145,9 @@ public class WorksActivity extends AppCompatActivity
         WorksActivity.this.loadWorks();
       }
     });
-    this.scopeSpinner = ((Spinner)findViewById(R.id.scope));
-    this.subcatSpinner = ((Spinner)findViewById(R.id.subcat));
-    this.ageSpinner = ((Spinner)findViewById(R.id.age));
+    this.scopeSpinner = findViewById(R.id.scope);
+    this.subcatSpinner = findViewById(R.id.subcat);
+    this.ageSpinner = findViewById(R.id.age);
     this.scopeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
     {
       @Override
