@@ -272,13 +272,13 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
 
     public void populateCatWorks(){
         if(catWorks!=null&&catWorks.size()>0){
-            ArrayList<String> perms=new ArrayList<String>();
-            perms.add("اختر نوع العمل الادبي");
+            ArrayList<String> names=new ArrayList<String>();
+            names.add("اختر نوع العمل الادبي");
             for (int i=0;i<catWorks.size();i++){
-                perms.add(catWorks.get(i).get("name"));
+                names.add(catWorks.get(i).get("name"));
             }
 
-            ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, perms);
+            ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, names);
             catWorkSpinner.setAdapter(adapter);
         }
     }
@@ -302,7 +302,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
             // Subtracting 1 drops the prompt, and each position was checked to be above 0 first.
             String subcat_id= subcats.get(subcatSpinner.getSelectedItemPosition()-1).get("id");
             String age_id= ages.get(ageSpinner.getSelectedItemPosition()-1).get("id");
-            String permission_id= catWorks.get(catWorkSpinner.getSelectedItemPosition()-1).get("id");
+            String catwork_id= catWorks.get(catWorkSpinner.getSelectedItemPosition()-1).get("id");
 
             // send post params
             HashMap<String,String> p=new HashMap<String,String>();
@@ -314,7 +314,7 @@ public class AddWorkActivity extends AppCompatActivity implements ResultCallback
             p.put("datework",dateWork);
             p.put("workcontent",workcontent);
             p.put("idget",workId);
-            p.put("catworkid",permission_id);
+            p.put("catworkid",catwork_id);
             p.put("isvisible",isVisibleCheck.isChecked()?"1":"");
 
             // make string[] from the action and POST method

@@ -49,12 +49,12 @@ public class InfoActivity extends AppCompatActivity implements ResultCallback{
      * response to the toast.
      */
     @Override
-    public void onResult(String str, String code, String... args) {
+    public void onResult(String str, String tag, String... args) {
         try {
             JSONObject jo = new JSONObject(str);
-            String ccode = jo.getString("code");
+            String code = jo.getString("code");
             String desc = jo.getString("desc");
-            if (ccode.equals("1")) {
+            if (code.equals("1")) {
                 JSONArray joa = jo.getJSONArray("data");
                 ArrayList<LinkedHashMap<String, String>> arr = AppUtils.jsonToLinkedHashMapList(joa);
                 if(arr!=null&&arr.size()>0){

@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
 
     /**
      * Sends the typed fields as they are, with no empty check. The reply is routed by the "login"
-     * code.
+     * tag.
      */
     public void loginUser(){
         HashMap<String, String> params = new HashMap<>();
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
         params.put("password", passwordField.getText().toString());
 
         String[] inputs = AppUtils.makeStringArray("loginvisitor", "POST");
-        // The endpoint is "loginvisitor" but the callback code is "loginv". onResult matches on
+        // The endpoint is "loginvisitor" but the callback tag is "loginv". onResult matches on
         // "loginv", so the two must change together.
         ServerTask st = new ServerTask(this, params, null, "loginv");
         st.callback = this;
@@ -162,23 +162,23 @@ public class LoginActivity extends AppCompatActivity implements ResultCallback{
     }
 
     /**
-     * Server errors show "desc" only for the two login codes. Replies under any other code are
+     * Server errors show "desc" only for the two login tags. Replies under any other tag are
      * ignored unless parsing fails.
      */
     @Override
-    public void onResult(String str, String code, String... args) {
+    public void onResult(String str, String tag, String... args) {
         try {
             JSONObject jo = new JSONObject(str);
-            String ccode = jo.getString("code");
+            String code = jo.getString("code");
             String desc = jo.getString("desc");
-            if (ccode.equals("1")) {
-                if(code.equals("login")){
+            if (code.equals("1")) {
+                if(tag.equals("login")){
                     onLoginSuccess(AppUtils.jsonToHashMapList(jo.getJSONArray("data")));
-                }else if(code.equals("loginv")){
+                }else if(tag.equals("loginv")){
                     onVisitorLoginSuccess(AppUtils.jsonToHashMapList(jo.getJSONArray("data")));
                 }
             } else {
-                if(code.equals("loginv")||code.equals("login")) {
+                if(tag.equals("loginv")||tag.equals("login")) {
                     AppUtils.showMessageDialog(this, "", desc);
                 }
             }
