@@ -70,8 +70,4 @@ public final class AdSettings implements ServiceApi.Options {
 
     public static final class Companion {
     }
-
-    static {
-        new Companion();
-    }
 }
